@@ -1,0 +1,38 @@
+package com.belverix.mgs;
+
+// Runs one of several deferred actions, selected by kind.
+public final class AdMobAndroidSupplier implements k5.a_2 {
+    /**
+     * Set only by the constructor used: 0 for the AdMobBridge overload, 1 for the AndroidAPI one,
+     * so the cast in a() always matches.
+     */
+    public final int kind;
+    public final Object target;
+    public final String first;
+    public final String second;
+
+    public AdMobAndroidSupplier(AdMobBridge adMobBridge, String str, String str2) {
+        this.kind = 0;
+        this.target = adMobBridge;
+        this.first = str;
+        this.second = str2;
+    }
+
+    public AdMobAndroidSupplier(AndroidAPI androidAPI, String str, String str2) {
+        this.kind = 1;
+        this.first = str;
+        this.target = androidAPI;
+        this.second = str2;
+    }
+
+    @Override
+    public final Object a() {
+        // Kind 0 loads a banner with first and second as its arguments; kind 1 shares a file.
+        switch (this.kind) {
+            case 0:
+                return AdMobBridge.loadBannerAction((AdMobBridge) this.target, this.first, this.second);
+            default:
+                return AndroidAPI.invokeShareFile((AndroidAPI) this.target, this.first, this.second);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.belverix.mgs;
+
+// Runs one of several deferred actions, selected by kind.
+public final class AdMobWebSupplier implements k5.a_2 {
+    /**
+     * Which action a() runs: 0 shows the banner, 1 destroys it, any other value runs the
+     * activity's onCreate result. target must match that kind or the cast fails.
+     */
+    public final int kind;
+    public final Object target;
+
+    public AdMobWebSupplier(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final Object a() {
+        switch (kind) {
+            case 0:
+                return AdMobBridge.showBannerAction((AdMobBridge) target);
+            case 1:
+                return AdMobBridge.destroyAction((AdMobBridge) target);
+            default:
+                return WebViewActivity.onCreateResult((WebViewActivity) target);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.belverix.mgs;
+
+// Runs one of several deferred actions, selected by kind.
+public final class AndroidApiPairSupplier implements k5.a_2 {
+    /**
+     * 0 picks a file and any other value starts a sensor, each given first and second in that
+     * order.
+     */
+    public final int kind;
+    public final AndroidAPI api;
+    public final String first;
+    public final String second;
+
+    public AndroidApiPairSupplier(AndroidAPI androidAPI, String str, String str2, int i) {
+        this.kind = i;
+        this.api = androidAPI;
+        this.first = str;
+        this.second = str2;
+    }
+
+    @Override
+    public final Object a() {
+        switch (this.kind) {
+            case 0:
+                return AndroidAPI.invokePickFile(this.api, this.first, this.second);
+            default:
+                return AndroidAPI.invokeStartSensor(this.api, this.first, this.second);
+        }
+    }
+}

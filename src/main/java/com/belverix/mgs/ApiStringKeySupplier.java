@@ -1,0 +1,32 @@
+package com.belverix.mgs;
+
+// Runs one of several deferred actions, selected by kind.
+public final class ApiStringKeySupplier implements k5.a_2 {
+    /**
+     * 0 to 2 need an AndroidAPI target (location updates, location, photo capture); any other
+     * value needs an AdMobBridge and loads an interstitial with value.
+     */
+    public final int kind;
+    public final Object target;
+    public final String value;
+
+    public ApiStringKeySupplier(int i, Object obj, String str) {
+        this.kind = i;
+        this.target = obj;
+        this.value = str;
+    }
+
+    @Override
+    public final Object a() {
+        switch (this.kind) {
+            case 0:
+                return AndroidAPI.invokeStartLocationUpdates((AndroidAPI) this.target, this.value);
+            case 1:
+                return AndroidAPI.invokeGetLocation((AndroidAPI) this.target, this.value);
+            case 2:
+                return AndroidAPI.invokeCapturePhoto((AndroidAPI) this.target, this.value);
+            default:
+                return AdMobBridge.loadInterstitialAction((AdMobBridge) this.target, this.value);
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package com.belverix.mgs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.OvershootInterpolator;
+import android.widget.TextView;
+
+/**
+ * Native iOS-style dialogs (UIAlertController equivalent) for Android.
+ * Supports Light & Dark Mode automatically via day/night theme detection.
+ */
+public final class IosDialogHelper {
+
+    public static final IosDialogHelper INSTANCE = new IosDialogHelper();
+
+    private IosDialogHelper() {}
+
+    /**
+     * Show iOS-style Alert with two buttons: [Cancel] [Confirm]
+     * Used for Exit confirmation.
+     *
+     * @param activity    Host activity
+     * @param onConfirmExit Callback called when user taps the confirm/destructive button
+     */
+    public final void showExitConfirmation(final Activity activity, final k5.a_2<z4.i_2> onConfirmExit) {
+        // Showing a dialog on a finishing or destroyed activity throws, so nothing is shown.
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
+        final Dialog dialog = new Dialog(activity);
+        // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
+        dialog.requestWindowFeature(1);
+        final View inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_ios_alert, null);
+        this.applyIosTheme(inflate, activity);
+        dialog.setContentView(inflate);
+        final Window window = dialog.getWindow();
+        if (window != null) {
+            // A transparent window background lets the themed rounded drawable show.
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setDimAmount(0.45f);
+        }
+        final View titleView = inflate.findViewById(R.id.ios_dialog_title);
+        final TextView tvTitle = (TextView)titleView;
+        final View messageView = inflate.findViewById(R.id.ios_dialog_message);
+        final TextView tvMessage = (TextView)messageView;
+        final View twoButtonsContainer = inflate.findViewById(R.id.ios_two_buttons_container);
+        final View singleButton = inflate.findViewById(R.id.ios_button_single);
+        final View cancelView = inflate.findViewById(R.id.ios_button_cancel);
+        final TextView btnCancel = (TextView)cancelView;
+        final View confirmView = inflate.findViewById(R.id.ios_button_confirm);
+        final TextView btnConfirm = (TextView)confirmView;
+        tvTitle.setText(R.string.ios_dialog_exit_title);
+        tvMessage.setText(R.string.ios_dialog_exit_message);
+        // 0 is View.VISIBLE and 8 is View.GONE, switching the layout to its two-button form.
+        twoButtonsContainer.setVisibility(0);
+        singleButton.setVisibility(8);
+        btnCancel.setText(R.string.ios_dialog_cancel);
+        btnConfirm.setText(R.string.ios_dialog_exit);
+        btnCancel.setOnClickListener(v -> dialog.dismiss());
+        // Dismiss comes first so the dialog is gone before the callback may finish the activity.
+        btnConfirm.setOnClickListener(v -> {
+            dialog.dismiss();
+            onConfirmExit.a();
+        });
+        // Start state for the pop-in animation; it must be set before show so no full-size frame
+        // appears.
+        inflate.setScaleX(0.88f);
+        inflate.setScaleY(0.88f);
+        inflate.setAlpha(0.0f);
+        dialog.show();
+        inflate.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(220L).setInterpolator(new OvershootInterpolator(1.1f)).start();
+    }
+
+    /**
+     * Show iOS-style Alert with a single button: [Retry]
+     * Used for No Internet.
+     *
+     * @return The Dialog instance, or null if the activity is finishing or destroyed.
+     */
+    public final Dialog showNoInternet(Activity activity, k5.a_2<z4.i_2> onRetry) {
+        // Returns null here; callers must handle no dialog.
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return null;
+        }
+        final Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(1);
+        final View inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_ios_alert, null);
+        this.applyIosTheme(inflate, activity);
+        dialog.setContentView(inflate);
+        final Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setDimAmount(0.45f);
+        }
+        final View titleView = inflate.findViewById(R.id.ios_dialog_title);
+        final TextView tvTitle = (TextView)titleView;
+        final View messageView = inflate.findViewById(R.id.ios_dialog_message);
+        final TextView tvMessage = (TextView)messageView;
+        final View twoButtonsContainer = inflate.findViewById(R.id.ios_two_buttons_container);
+        final View singleButton = inflate.findViewById(R.id.ios_button_single);
+        final TextView btnSingle = (TextView)singleButton;
+        tvTitle.setText(R.string.ios_dialog_no_internet_title);
+        tvMessage.setText(R.string.ios_dialog_no_internet_message);
+        twoButtonsContainer.setVisibility(8);
+        btnSingle.setVisibility(0);
+        btnSingle.setText(R.string.ios_dialog_retry);
+        // Retry does not dismiss; the caller keeps the returned dialog and closes it when
+        // appropriate.
+        btnSingle.setOnClickListener(v -> onRetry.a());
+        // The dialog cannot be dismissed by back press or an outside tap, only by the caller.
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        inflate.setScaleX(0.88f);
+        inflate.setScaleY(0.88f);
+        inflate.setAlpha(0.0f);
+        dialog.show();
+        inflate.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(220L).setInterpolator(new OvershootInterpolator(1.1f)).start();
+        return dialog;
+    }
+
+    /**
+     * Apply iOS theme colors based on the current Light/Dark mode.
+     */
+    private void applyIosTheme(final View view, final Activity activity) {
+        // Masks UI_MODE_NIGHT_MASK (0x30) and compares with UI_MODE_NIGHT_YES (0x20).
+        final boolean isDark = (activity.getResources().getConfiguration().uiMode & 0x30) == 0x20;
+        final View titleView = view.findViewById(R.id.ios_dialog_title);
+        final TextView tvTitle = (TextView)titleView;
+        final View messageView = view.findViewById(R.id.ios_dialog_message);
+        final TextView tvMessage = (TextView)messageView;
+        final View dividerView = view.findViewById(R.id.ios_divider_horizontal);
+        final View divH = dividerView;
+        final TextView tvBtnCancel = (TextView)view.findViewById(R.id.ios_button_cancel);
+        final TextView tvBtnConfirm = (TextView)view.findViewById(R.id.ios_button_confirm);
+        final TextView tvBtnSingle = (TextView)view.findViewById(R.id.ios_button_single);
+        final View divV = view.findViewById(R.id.ios_divider_vertical);
+        // Button and vertical divider views are null-checked because not every variant may contain
+        // them; title, message and horizontal divider are assumed present.
+        if (isDark) {
+            view.setBackgroundResource(R.drawable.bg_ios_dialog_dark);
+            // -1 is opaque white; below, -16777216 is opaque black.
+            tvTitle.setTextColor(-1);
+            tvMessage.setTextColor(Color.parseColor("#D1D1D6"));
+            divH.setBackgroundColor(Color.parseColor("#38FFFFFF"));
+            if (divV != null) {
+                divV.setBackgroundColor(Color.parseColor("#38FFFFFF"));
+            }
+            if (tvBtnCancel != null) {
+                tvBtnCancel.setTextColor(Color.parseColor("#0A84FF"));
+            }
+            if (tvBtnConfirm != null) {
+                tvBtnConfirm.setTextColor(Color.parseColor("#FF453A"));
+            }
+            if (tvBtnSingle != null) {
+                tvBtnSingle.setTextColor(Color.parseColor("#0A84FF"));
+            }
+        } else {
+            view.setBackgroundResource(R.drawable.bg_ios_dialog_light);
+            tvTitle.setTextColor(-16777216);
+            tvMessage.setTextColor(Color.parseColor("#4A4A4E"));
+            divH.setBackgroundColor(Color.parseColor("#28000000"));
+            if (divV != null) {
+                divV.setBackgroundColor(Color.parseColor("#28000000"));
+            }
+            if (tvBtnCancel != null) {
+                tvBtnCancel.setTextColor(Color.parseColor("#007AFF"));
+            }
+            if (tvBtnConfirm != null) {
+                tvBtnConfirm.setTextColor(Color.parseColor("#FF3B30"));
+            }
+            if (tvBtnSingle != null) {
+                tvBtnSingle.setTextColor(Color.parseColor("#007AFF"));
+            }
+        }
+    }
+}
