@@ -1,7 +1,7 @@
 package com.belverix.mgs;
 
 // Runs one of several deferred actions, selected by kind.
-public final class AdMobAndroidSupplier implements k5.a_2 {
+public final class AdMobAndroidSupplier implements kotlin.jvm.functions.Function0 {
     /**
      * Set only by the constructor used: 0 for the AdMobBridge overload, 1 for the AndroidAPI one,
      * so the cast in a() always matches.
@@ -26,7 +26,7 @@ public final class AdMobAndroidSupplier implements k5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Kind 0 loads a banner with first and second as its arguments; kind 1 shares a file.
         switch (this.kind) {
             case 0:

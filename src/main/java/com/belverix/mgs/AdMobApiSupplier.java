@@ -1,7 +1,7 @@
 package com.belverix.mgs;
 
 // Runs one of several deferred actions, selected by kind.
-public final class AdMobApiSupplier implements k5.a_2 {
+public final class AdMobApiSupplier implements kotlin.jvm.functions.Function0 {
     /**
      * 0 shows an interstitial on an AdMobBridge; any other value shows a notification, so target
      * must then be an AndroidAPI.
@@ -15,7 +15,7 @@ public final class AdMobApiSupplier implements k5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 return AdMobBridge.showInterstitialAction((AdMobBridge) target);

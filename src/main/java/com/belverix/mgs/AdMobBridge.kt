@@ -32,6 +32,19 @@ class AdMobBridge(
     private val config: WebViewActivity.DisplayConfig,
     private val emit: (eventType: String, payload: JSONObject) -> Unit
 ) {
+    companion object {
+        // Entry points of the deferred-action classes (*Supplier): each runs its action through the member.
+        @JvmStatic fun loadBannerAction(bridge: AdMobBridge, position: String, adUnitId: String): Any = bridge.loadBannerAction(position, adUnitId)
+        @JvmStatic fun showBannerAction(bridge: AdMobBridge): Any = bridge.showBannerAction()
+        @JvmStatic fun hideBannerAction(bridge: AdMobBridge): Any = bridge.hideBannerAction()
+        @JvmStatic fun updateBannerMarginsAction(bridge: AdMobBridge): Any = bridge.updateBannerMarginsAction()
+        @JvmStatic fun setBannerPositionAction(bridge: AdMobBridge, position: String?): Any = bridge.setBannerPositionAction(position)
+        @JvmStatic fun loadInterstitialAction(bridge: AdMobBridge, adUnitId: String): Any = bridge.loadInterstitialAction(adUnitId)
+        @JvmStatic fun showInterstitialAction(bridge: AdMobBridge): Any = bridge.showInterstitialAction()
+        @JvmStatic fun showRewardedAction(bridge: AdMobBridge, callbackName: String?): Any = bridge.showRewardedAction(callbackName)
+        @JvmStatic fun destroyAction(bridge: AdMobBridge): Any = bridge.destroy()
+    }
+
     private val mainHandler = Handler(Looper.getMainLooper())
 
     // Ad objects

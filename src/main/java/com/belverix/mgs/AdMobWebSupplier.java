@@ -1,7 +1,7 @@
 package com.belverix.mgs;
 
 // Runs one of several deferred actions, selected by kind.
-public final class AdMobWebSupplier implements k5.a_2 {
+public final class AdMobWebSupplier implements kotlin.jvm.functions.Function0 {
     /**
      * Which action a() runs: 0 shows the banner, 1 destroys it, any other value runs the
      * activity's onCreate result. target must match that kind or the cast fails.
@@ -15,7 +15,7 @@ public final class AdMobWebSupplier implements k5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 return AdMobBridge.showBannerAction((AdMobBridge) target);

@@ -57,7 +57,28 @@ class AndroidAPI(private val activity: WebViewActivity, private val isPro: Boole
     companion object {
         const val INTERFACE_NAME = "AndroidAPI"
         private const val TAG = "AndroidAPI"
-        private const val NOTIF_CHANNEL = "htmltoapk_channel"
+        const val NOTIF_CHANNEL = "htmltoapk_channel"
+
+        // Entry points of the deferred-action classes (*Supplier): each runs its action through the member.
+        @JvmStatic fun invokeShareFile(api: AndroidAPI, filePath: String, mimeType: String?): Any = api.shareFile(filePath, mimeType)
+        @JvmStatic fun invokeShowNotification(api: AndroidAPI): Any = api.activity.requestPermission(Manifest.permission.POST_NOTIFICATIONS, "notification")
+        @JvmStatic fun invokeCopyToClipboard(api: AndroidAPI, text: String): Any = api.copyToClipboard(text)
+        @JvmStatic fun invokeStartAudioRecording(api: AndroidAPI, fileName: String): Any = api.startAudioRecording(fileName)
+        @JvmStatic fun invokePickFile(api: AndroidAPI, mimeType: String, callbackId: String): Any = api.activity.pickFile(mimeType, callbackId)
+        @JvmStatic fun invokeStartSensor(api: AndroidAPI, sensorType: String, callbackId: String): Any = api.startSensor(sensorType, callbackId)
+        @JvmStatic fun invokeRequestNotificationPermission(api: AndroidAPI, callbackId: String): Any = api.activity.requestPermission(Manifest.permission.POST_NOTIFICATIONS, callbackId)
+        @JvmStatic fun invokeStopAudioRecording(api: AndroidAPI, callbackId: String): Any = api.finishAudioRecording(callbackId)
+        @JvmStatic fun invokeShowToast(api: AndroidAPI, message: String): Any = api.showToast(message)
+        @JvmStatic fun invokeSetTorch(api: AndroidAPI): Any = api.activity.requestPermission(Manifest.permission.CAMERA, "torch")
+        @JvmStatic fun clipboardOf(api: AndroidAPI): Any = api.clipboard
+        @JvmStatic fun invokeStartCameraPreview(api: AndroidAPI): Any = api.activity.startCameraPreview()
+        @JvmStatic fun invokeStopCameraPreview(api: AndroidAPI): Any = api.activity.stopCameraPreview()
+        @JvmStatic fun locationManagerOf(api: AndroidAPI): Any = api.locationManager
+        @JvmStatic fun sensorManagerOf(api: AndroidAPI): Any = api.sensorManager
+        @JvmStatic fun invokeStartLocationUpdates(api: AndroidAPI, callbackId: String): Any = api.startLocationUpdates(callbackId)
+        @JvmStatic fun invokeGetLocation(api: AndroidAPI, callbackId: String): Any = api.getLocation(callbackId)
+        @JvmStatic fun invokeCapturePhoto(api: AndroidAPI, callbackId: String): Any = api.activity.capturePhoto(callbackId)
+        @JvmStatic fun invokeShareText(api: AndroidAPI, text: String): Any = api.shareText(text)
     }
 
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -821,7 +842,7 @@ class AndroidAPI(private val activity: WebViewActivity, private val isPro: Boole
     @JavascriptInterface
     fun adsInitialize() {
         emit("adResult", JSONObject().apply {
-            put("initialized", adMobBridge != null && adMobBridge.isEnabled)
+            put("initialized", adMobBridge != null && adMobBridge.isEnabled())
         })
     }
 
@@ -833,7 +854,7 @@ class AndroidAPI(private val activity: WebViewActivity, private val isPro: Boole
 
     @JavascriptInterface
     fun adsLoadBanner(adUnitId: String, position: String) {
-        val id = adUnitId.trim().ifBlank { adMobBridge?.bannerId ?: "" }
+        val id = adUnitId.trim().ifBlank { adMobBridge?.getBannerId() ?: "" }
         if (id.isBlank()) {
             emit("adFailedToLoad", JSONObject().apply { put("message", "Banner Ad Unit ID not configured") })
             return
@@ -855,7 +876,7 @@ class AndroidAPI(private val activity: WebViewActivity, private val isPro: Boole
 
     @JavascriptInterface
     fun adsLoadRewarded(adUnitId: String) {
-        val id = adUnitId.trim().ifBlank { adMobBridge?.rewardedId ?: "" }
+        val id = adUnitId.trim().ifBlank { adMobBridge?.getRewardedId() ?: "" }
         if (id.isBlank()) {
             emit("adFailedToLoad", JSONObject().apply { put("message", "Rewarded Ad Unit ID not configured") })
             return
@@ -874,7 +895,7 @@ class AndroidAPI(private val activity: WebViewActivity, private val isPro: Boole
 
     @JavascriptInterface
     fun adsLoadInterstitial(adUnitId: String) {
-        val id = adUnitId.trim().ifBlank { adMobBridge?.interstitialId ?: "" }
+        val id = adUnitId.trim().ifBlank { adMobBridge?.getInterstitialId() ?: "" }
         if (id.isBlank()) {
             emit("adFailedToLoad", JSONObject().apply { put("message", "Interstitial Ad Unit ID not configured") })
             return
@@ -953,7 +974,7 @@ class AndroidAPI(private val activity: WebViewActivity, private val isPro: Boole
 
     // ── Emit helper ─────────────────────────────────────────────────────
 
-    internal fun emit(event: String, data: JSONObject) {
+    fun emit(event: String, data: JSONObject) {
         val dataJson = data.toString()
         val js = """
             (function() {

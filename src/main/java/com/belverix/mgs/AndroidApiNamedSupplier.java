@@ -1,7 +1,7 @@
 package com.belverix.mgs;
 
 // Runs one of several deferred actions, selected by kind.
-public final class AndroidApiNamedSupplier implements k5.a_2 {
+public final class AndroidApiNamedSupplier implements kotlin.jvm.functions.Function0 {
     /**
      * 0 copies name to the clipboard; any other value starts audio recording with name.
      */
@@ -16,7 +16,7 @@ public final class AndroidApiNamedSupplier implements k5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 return AndroidAPI.invokeCopyToClipboard(api, name);

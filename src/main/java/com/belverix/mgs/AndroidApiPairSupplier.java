@@ -1,7 +1,7 @@
 package com.belverix.mgs;
 
 // Runs one of several deferred actions, selected by kind.
-public final class AndroidApiPairSupplier implements k5.a_2 {
+public final class AndroidApiPairSupplier implements kotlin.jvm.functions.Function0 {
     /**
      * 0 picks a file and any other value starts a sensor, each given first and second in that
      * order.
@@ -19,7 +19,7 @@ public final class AndroidApiPairSupplier implements k5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 return AndroidAPI.invokePickFile(this.api, this.first, this.second);

@@ -1,7 +1,7 @@
 package com.belverix.mgs;
 
 // Runs one of several deferred actions, selected by kind.
-public final class AndroidApiStringSupplier implements k5.a_2 {
+public final class AndroidApiStringSupplier implements kotlin.jvm.functions.Function0 {
     /**
      * 0 requests notification permission, 1 stops audio recording, any other value shows a toast
      * with name.
@@ -17,7 +17,7 @@ public final class AndroidApiStringSupplier implements k5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 return AndroidAPI.invokeRequestNotificationPermission(api, name);

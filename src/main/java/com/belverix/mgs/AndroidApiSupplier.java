@@ -1,7 +1,7 @@
 package com.belverix.mgs;
 
 // Runs one of several deferred actions, selected by kind.
-public final class AndroidApiSupplier implements k5.a_2 {
+public final class AndroidApiSupplier implements kotlin.jvm.functions.Function0 {
     /**
      * 0 to 2 need an AndroidAPI target (torch, clipboard, camera preview); any other value needs
      * an AdMobBridge and updates its banner margins.
@@ -15,7 +15,7 @@ public final class AndroidApiSupplier implements k5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 return AndroidAPI.invokeSetTorch((AndroidAPI) target);

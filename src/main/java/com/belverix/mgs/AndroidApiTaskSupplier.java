@@ -1,7 +1,7 @@
 package com.belverix.mgs;
 
 // Runs one of several deferred actions, selected by kind.
-public final class AndroidApiTaskSupplier implements k5.a_2 {
+public final class AndroidApiTaskSupplier implements kotlin.jvm.functions.Function0 {
     /**
      * 0 returns the location manager; any other value stops the camera preview.
      */
@@ -14,7 +14,7 @@ public final class AndroidApiTaskSupplier implements k5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 return AndroidAPI.locationManagerOf(this.api);

@@ -1,7 +1,7 @@
 package com.belverix.mgs;
 
 // Runs one of several deferred actions, selected by kind.
-public final class ApiStringKeySupplier implements k5.a_2 {
+public final class ApiStringKeySupplier implements kotlin.jvm.functions.Function0 {
     /**
      * 0 to 2 need an AndroidAPI target (location updates, location, photo capture); any other
      * value needs an AdMobBridge and loads an interstitial with value.
@@ -17,7 +17,7 @@ public final class ApiStringKeySupplier implements k5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 return AndroidAPI.invokeStartLocationUpdates((AndroidAPI) this.target, this.value);

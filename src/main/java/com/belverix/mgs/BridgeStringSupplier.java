@@ -1,7 +1,7 @@
 package com.belverix.mgs;
 
 // Runs one of several deferred actions, selected by kind.
-public final class BridgeStringSupplier implements k5.a_2 {
+public final class BridgeStringSupplier implements kotlin.jvm.functions.Function0 {
     /**
      * 0 shows a rewarded ad and 1 sets the banner position, both on an AdMobBridge; any other
      * value shares text through an AndroidAPI.
@@ -17,7 +17,7 @@ public final class BridgeStringSupplier implements k5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 return AdMobBridge.showRewardedAction((AdMobBridge) owner, name);

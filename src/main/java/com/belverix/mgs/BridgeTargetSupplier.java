@@ -1,7 +1,7 @@
 package com.belverix.mgs;
 
 // Runs one of several deferred actions, selected by kind.
-public final class BridgeTargetSupplier implements k5.a_2 {
+public final class BridgeTargetSupplier implements kotlin.jvm.functions.Function0 {
     /**
      * 0 hides the banner on an AdMobBridge; any other value reads the sensor manager, so target
      * must then be an AndroidAPI.
@@ -15,7 +15,7 @@ public final class BridgeTargetSupplier implements k5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 return AdMobBridge.hideBannerAction((AdMobBridge) target);

@@ -65,12 +65,12 @@ public final class ConfigCrypto {
         // On a read failure the stream is closed and the failure rethrown
         try {
             // The whole stream is read into memory before decryption.
-            combined = a5.i_2.h(input);
+            combined = kotlin.io.ByteStreamsKt.readBytes(input);
         } catch (Throwable e) {
             try {
                 throw e;
             } finally {
-                androidx.work.j_2.f(input, e);
+                kotlin.io.CloseableKt.closeFinally(input, e);
             }
         }
         input.close();
@@ -79,12 +79,12 @@ public final class ConfigCrypto {
         if (combined.length < 13) {
             throw new IllegalArgumentException("Encrypted config is too short");
         }
-        a5.h.d(12, combined.length);
+        kotlin.collections.ArraysKt.copyOfRangeToIndexCheck(12, combined.length);
         // Layout is nonce in bytes 0 to 11, then ciphertext with its tag; a 40-byte input gives 28
         // bytes of ciphertext.
         final byte[] nonce = Arrays.copyOfRange(combined, 0, 12);
         final int length = combined.length;
-        a5.h.d(length, combined.length);
+        kotlin.collections.ArraysKt.copyOfRangeToIndexCheck(length, combined.length);
         final byte[] cipherText = Arrays.copyOfRange(combined, 12, length);
         final Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
         // Mode 2 is Cipher.DECRYPT_MODE; a tag mismatch from a wrong key or altered data throws

@@ -27,7 +27,7 @@ public final class IosDialogHelper {
      * @param activity    Host activity
      * @param onConfirmExit Callback called when user taps the confirm/destructive button
      */
-    public final void showExitConfirmation(final Activity activity, final k5.a_2<z4.i_2> onConfirmExit) {
+    public final void showExitConfirmation(final Activity activity, final kotlin.jvm.functions.Function0<kotlin.Unit> onConfirmExit) {
         // Showing a dialog on a finishing or destroyed activity throws, so nothing is shown.
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
@@ -65,7 +65,7 @@ public final class IosDialogHelper {
         // Dismiss comes first so the dialog is gone before the callback may finish the activity.
         btnConfirm.setOnClickListener(v -> {
             dialog.dismiss();
-            onConfirmExit.a();
+            onConfirmExit.invoke();
         });
         // Start state for the pop-in animation; it must be set before show so no full-size frame
         // appears.
@@ -82,7 +82,7 @@ public final class IosDialogHelper {
      *
      * @return The Dialog instance, or null if the activity is finishing or destroyed.
      */
-    public final Dialog showNoInternet(Activity activity, k5.a_2<z4.i_2> onRetry) {
+    public final Dialog showNoInternet(Activity activity, kotlin.jvm.functions.Function0<kotlin.Unit> onRetry) {
         // Returns null here; callers must handle no dialog.
         if (activity.isFinishing() || activity.isDestroyed()) {
             return null;
@@ -111,7 +111,7 @@ public final class IosDialogHelper {
         btnSingle.setText(R.string.ios_dialog_retry);
         // Retry does not dismiss; the caller keeps the returned dialog and closes it when
         // appropriate.
-        btnSingle.setOnClickListener(v -> onRetry.a());
+        btnSingle.setOnClickListener(v -> onRetry.invoke());
         // The dialog cannot be dismissed by back press or an outside tap, only by the caller.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

@@ -2,11 +2,13 @@ package com.belverix.mgs;
 
 import android.net.Uri;
 
-import k5.p_2;
+import androidx.activity.result.ActivityResultCallback;
+
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONObject;
 
-public final class WebViewActivityCallbacks implements p_2, d.b_2 {
+public final class WebViewActivityCallbacks implements Function2, ActivityResultCallback {
     public final WebViewActivity activity;
 
     public WebViewActivityCallbacks(WebViewActivity activity) {
@@ -14,13 +16,13 @@ public final class WebViewActivityCallbacks implements p_2, d.b_2 {
     }
 
     @Override
-    public void a(Object arg0) {
+    public void onActivityResult(Object arg0) {
         // The argument must be a Uri; anything else throws ClassCastException.
         WebViewActivity.onFilePicked(this.activity, (Uri) arg0);
     }
 
     @Override
-    public Object c(Object arg0, Object arg1) {
+    public Object invoke(Object arg0, Object arg1) {
         // Expects an event name and a JSONObject payload, in that order; the result of emitJsEvent
         // is passed back.
         String eventName = (String) arg0;

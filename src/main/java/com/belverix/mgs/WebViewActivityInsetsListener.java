@@ -2,10 +2,12 @@ package com.belverix.mgs;
 
 import android.view.View;
 
-import u0.o0_2;
-import u0.r_2;
+import androidx.activity.result.ActivityResultCallback;
 
-public final class WebViewActivityInsetsListener implements d.b_2, r_2 {
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+
+public final class WebViewActivityInsetsListener implements ActivityResultCallback, OnApplyWindowInsetsListener {
     public final WebViewActivity activity;
 
     public WebViewActivityInsetsListener(WebViewActivity activity) {
@@ -13,14 +15,14 @@ public final class WebViewActivityInsetsListener implements d.b_2, r_2 {
     }
 
     @Override
-    public void a(Object arg0) {
+    public void onActivityResult(Object arg0) {
         // Unboxing means a null result throws NullPointerException instead of counting as failure.
         boolean success = (Boolean) arg0;
         WebViewActivity.onTakePictureResult(this.activity, success);
     }
 
     @Override
-    public o0_2 c(View view, o0_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         // Returns whatever onApplyWindowInsets returns, so that method decides whether the insets
         // are consumed.
         return WebViewActivity.onApplyWindowInsets(this.activity, view, insets);

@@ -1,11 +1,11 @@
 package com.belverix.mgs;
 
-import androidx.activity.e0_2;
+import androidx.activity.OnBackPressedCallback;
 
 /**
  * Binds the activity and flag so the back-pressed callback gets both when invoked.
  */
-public final class WebViewActivityInvoker implements k5.l_2 {
+public final class WebViewActivityInvoker implements kotlin.jvm.functions.Function1 {
     public final WebViewActivity activity;
     public final boolean flag;
 
@@ -16,7 +16,7 @@ public final class WebViewActivityInvoker implements k5.l_2 {
 
     @Override
     public final Object invoke(Object arg0) {
-        e0_2 callback = (e0_2) arg0;
+        OnBackPressedCallback callback = (OnBackPressedCallback) arg0;
         return WebViewActivity.onBackPressedCallback(this.activity, this.flag, callback);
     }
 }

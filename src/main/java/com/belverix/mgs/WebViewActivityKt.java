@@ -5,15 +5,15 @@ package com.belverix.mgs;
  */
 public final class WebViewActivityKt {
 
-    private static final String TAG = "WebViewActivity";
+    static final String TAG = "WebViewActivity";
 
     /**
      * Twenty seconds, in milliseconds.
      */
-    private static final long PAGE_LOAD_TIMEOUT_MS = 20_000L;
+    static final long PAGE_LOAD_TIMEOUT_MS = 20_000L;
 
     
-    private static final String CLEARTEXT_PROXY_PREFIX =
+    static final String CLEARTEXT_PROXY_PREFIX =
         "https://appassets.androidplatform.net/__cleartext_proxy__/?url=";
 
     /**

@@ -2,11 +2,14 @@ package com.belverix.mgs;
 
 import java.util.Map;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 // Delivers an activity result to the matching handler, selected by kind.
-public final class WebViewActivityListener implements d.b_2 {
+public final class WebViewActivityListener implements ActivityResultCallback {
     /**
      * 0 expects a Map of permission results; any other value expects a file chooser result of type
-     * d.a_2.
+     * ActivityResult.
      */
     public final int kind;
     public final WebViewActivity activity;
@@ -17,13 +20,13 @@ public final class WebViewActivityListener implements d.b_2 {
     }
 
     @Override
-    public final void a(Object arg0) {
+    public final void onActivityResult(Object arg0) {
         switch (kind) {
             case 0:
                 WebViewActivity.onMultiplePermissionsResult(activity, (Map) arg0);
                 break;
             default:
-                WebViewActivity.onFileChooserResult(activity, (d.a_2) arg0);
+                WebViewActivity.onFileChooserResult(activity, (ActivityResult) arg0);
                 break;
         }
     }

@@ -1,0 +1,5 @@
+/* Stand-in for the Google Mobile Ads SDK (not served by any registry here): plain, only what the project calls. */
+package com.google.android.gms.ads.internal.util;
+
+public final class zzj {
+}
