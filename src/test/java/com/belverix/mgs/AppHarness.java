@@ -9,6 +9,9 @@ import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -51,8 +54,12 @@ public abstract class AppHarness {
     protected AndroidAPI api;
 
     @Before
-    public void clearScripts() {
+    public void clearScripts() throws ReflectiveOperationException {
         PageShadow.scripts.clear();
+        // FileProvider keeps each authority's roots in a static cache; each test has its own data folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     protected WebViewActivity launch(Uri deepLink) {
