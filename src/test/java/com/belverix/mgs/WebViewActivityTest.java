@@ -236,4 +236,26 @@ public class WebViewActivityTest extends AppHarness {
         assertEquals(activity.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(folder, "bad.txt").exists());
     }
+
+    @Test
+    public void pickedAndCreatedFilesReachThePage() throws Exception {
+        launch();
+        File picked = new File(activity.getCacheDir(), "picked.txt");
+        FilesKt.writeText(picked, "from the picker", StandardCharsets.UTF_8);
+        activity.pickFile("text/plain", "pick");
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
+        assertEquals("from the picker", event("filePicked").getString("content"));
+
+        File created = new File(activity.getCacheDir(), "created.txt");
+        activity.createFile("created.txt", "text/plain", "saved text", "write");
+        request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.getAction());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(created)));
+        idle();
+        assertTrue(event("fileWritten").getBoolean("success"));
+        assertEquals("saved text", FilesKt.readText(created, StandardCharsets.UTF_8));
+    }
 }
