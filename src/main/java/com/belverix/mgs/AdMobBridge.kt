@@ -283,7 +283,7 @@ class AdMobBridge(
             }
         }
         container.addView(adView, params)
-        activity.updateBannerPadding(true, isTop)
+        activity.updateBannerPadding(adView.visibility == View.VISIBLE, isTop)
     }
 
     private fun removeBanner() {
@@ -376,8 +376,8 @@ class AdMobBridge(
     private fun scheduleAutoShowInterstitial() {
         val intervalMs = config.admobInterstitialIntervalSeconds * 1000L
         if (intervalMs > 0) {
-            // postDelayed on the same runnable adds another pending tick; onResume can therefore
-            // stack ticks if onPause did not run in between.
+            // A pending tick is replaced, so onResume after init does not stack a second one.
+            mainHandler.removeCallbacks(autoShowRunnable)
             mainHandler.postDelayed(autoShowRunnable, intervalMs)
         }
     }

@@ -45,6 +45,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.gms.ads.AdSize;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -369,7 +370,7 @@ public class WebViewActivity extends ComponentActivity {
     }
 
     public int getTopActionBarHeight() {
-        return toolbar.getVisibility() == View.VISIBLE ? toolbar.getHeight() : 0;
+        return toolbar.getVisibility() == View.VISIBLE ? systemBarInsets.top + toolbar.getHeight() : 0;
     }
 
     public void updateBannerPadding(boolean visible, boolean isTop) {
@@ -396,7 +397,7 @@ public class WebViewActivity extends ComponentActivity {
                 String data = dataUri.substring(comma + 1);
                 byte[] bytes = dataUri.substring(0, comma).endsWith(";base64")
                         ? Base64.decode(data, Base64.DEFAULT)
-                        : Uri.decode(data).getBytes(StandardCharsets.UTF_8);
+                        : percentDecode(data);
                 File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), new File(fileName).getName());
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     out.write(bytes);
@@ -407,6 +408,21 @@ public class WebViewActivity extends ComponentActivity {
             }
             toast(result);
         });
+    }
+
+    /** In a data URI each %XX escape is one byte; everything else is kept as UTF-8. */
+    private static byte[] percentDecode(String data) {
+        byte[] raw = data.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream(raw.length);
+        for (int i = 0; i < raw.length; i++) {
+            if (raw[i] == '%' && i + 2 < raw.length) {
+                out.write(Integer.parseInt(new String(raw, i + 1, 2, StandardCharsets.US_ASCII), 16));
+                i += 2;
+            } else {
+                out.write(raw[i]);
+            }
+        }
+        return out.toByteArray();
     }
 
     // ── Permissions and activity results for AndroidAPI ────────────────

@@ -70,9 +70,15 @@ public class AdMobBridgeTest extends AppHarness {
     }
 
     @Test
-    public void intervalTimerNeedsAnInterstitialUnitAndStopsWhilePaused() throws Exception {
+    public void intervalTimerNeedsAnInterstitialUnitRunsOnceAndStopsWhilePaused() throws Exception {
         launch();
         bridge(ENABLED + "admobInterstitialIntervalSeconds: 30");
+        AdMobBridge started = bridge(ENABLED + "admobInterstitialUnitId: 'ca-app-pub-1/7', admobInterstitialIntervalSeconds: 30");
+        started.onResume(); // as the activity's first onResume follows the bridge's init
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals(List.of("ca-app-pub-1/7"), units("adShowedFullScreenContent"));
+        started.onPause();
+
         AdMobBridge timed = bridge(ENABLED + "admobInterstitialUnitId: 'ca-app-pub-1/3', admobInterstitialIntervalSeconds: 30");
         idle();
         PageShadow.scripts.clear();
@@ -109,6 +115,10 @@ public class AdMobBridgeTest extends AppHarness {
         idle();
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(0, container.getPaddingBottom());
+        bridge.setBannerPosition("top");
+        idle();
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(0, container.getPaddingTop());
 
         bridge.loadBanner("banner-1", "bottom");
         idle();

@@ -189,7 +189,10 @@ public class WebViewActivityTest extends AppHarness {
         assertEquals(0, container.getPaddingTop());
 
         View toolbar = activity.findViewById(R.id.toolbar);
-        assertEquals(toolbar.getHeight(), activity.getTopActionBarHeight());
+        api.showBannerAd("top");
+        idle();
+        assertEquals(24, toolbar.getTop());
+        assertEquals(toolbar.getBottom(), ((ViewGroup.MarginLayoutParams) banner.getLayoutParams()).topMargin);
         toolbar.setVisibility(View.GONE);
         assertEquals(0, activity.getTopActionBarHeight());
     }
@@ -230,8 +233,8 @@ public class WebViewActivityTest extends AppHarness {
         api.downloadBlobUrl("data:text/plain;base64,SGVsbG8=", "hello.txt", "text/plain");
         assertEquals("Hello", FilesKt.readText(new File(folder, "hello.txt"), StandardCharsets.UTF_8));
         assertEquals(activity.getString(R.string.download_completed), ShadowToast.getTextOfLatestToast());
-        api.downloadDataUri("data:text/csv,a%2Cb", "table.csv", "text/csv");
-        assertEquals("a,b", FilesKt.readText(new File(folder, "table.csv"), StandardCharsets.UTF_8));
+        api.downloadDataUri("data:application/octet-stream,%89PNG%0D%0A%1A%0A", "sig.bin", "application/octet-stream");
+        assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10}, FilesKt.readBytes(new File(folder, "sig.bin")));
         api.onBlobDownloaded("data:text/plain;base64,A", "bad.txt", "text/plain");
         assertEquals(activity.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(folder, "bad.txt").exists());
