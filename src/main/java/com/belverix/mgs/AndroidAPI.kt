@@ -482,7 +482,7 @@ class AndroidAPI(private val activity: WebViewActivity, private val isPro: Boole
                 })
                 return@runOnUiThread
             }
-            if (sensorType == "stepCounter" && !hasPermission(Manifest.permission.ACTIVITY_RECOGNITION)) {
+            if (type == Sensor.TYPE_STEP_COUNTER && !hasPermission(Manifest.permission.ACTIVITY_RECOGNITION)) {
                 emit("sensorError", JSONObject().apply {
                     put("callbackId", callbackId)
                     put("sensor", sensorType)
@@ -512,15 +512,17 @@ class AndroidAPI(private val activity: WebViewActivity, private val isPro: Boole
                 }
                 override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
             }
-            activeSensors[sensorType] = SensorHolder(type, listener, callbackId)
-            sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI)
+            synchronized(activeSensors) {
+                activeSensors[sensorType] = SensorHolder(type, listener, callbackId)
+                sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI)
+            }
         }
     }
 
     @JavascriptInterface
     fun stopSensor(sensorType: String) {
         if (!ensurePro()) return
-        activeSensors.remove(sensorType)?.let {
+        synchronized(activeSensors) { activeSensors.remove(sensorType) }?.let {
             sensorManager.unregisterListener(it.listener)
         }
     }
@@ -528,8 +530,10 @@ class AndroidAPI(private val activity: WebViewActivity, private val isPro: Boole
     @JavascriptInterface
     fun stopAllSensors() {
         if (!ensurePro()) return
-        activeSensors.values.forEach { sensorManager.unregisterListener(it.listener) }
-        activeSensors.clear()
+        synchronized(activeSensors) {
+            activeSensors.values.forEach { sensorManager.unregisterListener(it.listener) }
+            activeSensors.clear()
+        }
     }
 
     // ── Sensor helpers ──────────────────────────────────────────────────
@@ -772,7 +776,6 @@ class AndroidAPI(private val activity: WebViewActivity, private val isPro: Boole
                 val outFile = fileInside(context.cacheDir, fileName)
                     ?: throw IOException("Invalid file name")
                 outFile.parentFile?.mkdirs()
-                audioRecordingFile = outFile
                 val recorder = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     MediaRecorder(context)
                 } else {
@@ -788,7 +791,8 @@ class AndroidAPI(private val activity: WebViewActivity, private val isPro: Boole
                     recorder.prepare()
                     recorder.start()
                     mediaRecorder = recorder
-                } catch (_: IOException) { recorder.release() }
+                    audioRecordingFile = outFile
+                } catch (_: Exception) { recorder.release() }
             } catch (_: Exception) {}
         }
     }
@@ -802,8 +806,7 @@ class AndroidAPI(private val activity: WebViewActivity, private val isPro: Boole
     // Stops the current recorder right away and reports the result
     private fun finishAudioRecording(callbackId: String) {
         try {
-            mediaRecorder?.apply { stop(); release() }
-            mediaRecorder = null
+            try { mediaRecorder?.stop() } finally { mediaRecorder?.release(); mediaRecorder = null }
             val path = audioRecordingFile?.absolutePath
             audioRecordingFile = null
             emit("audioRecordingResult", JSONObject().apply {
@@ -812,6 +815,7 @@ class AndroidAPI(private val activity: WebViewActivity, private val isPro: Boole
                 put("path", path ?: "")
             })
         } catch (e: Exception) {
+            audioRecordingFile = null
             emit("audioRecordingResult", JSONObject().apply {
                 put("callbackId", callbackId)
                 put("success", false)
