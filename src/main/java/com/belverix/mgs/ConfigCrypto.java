@@ -37,10 +37,6 @@ public final class ConfigCrypto {
     // Key share placeholder.
     private static final byte[] K3 = new byte[32];
 
-    /**
-     * The methods below use literals equal to these constants, so a change here must be made there
-     * too.
-     */
     private static final String AES_MODE    = "AES/GCM/NoPadding";
     private static final int    GCM_TAG_BITS = 128;
     private static final int    NONCE_LENGTH = 12;
@@ -62,50 +58,36 @@ public final class ConfigCrypto {
 
     public byte[] decryptConfig(InputStream input) throws IOException, BadPaddingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, IllegalBlockSizeException, NoSuchPaddingException {
         final byte[] combined;
-        // On a read failure the stream is closed and the failure rethrown
-        try {
+        // The stream is closed after reading, also when the read fails
+        try (InputStream in = input) {
             // The whole stream is read into memory before decryption.
-            combined = kotlin.io.ByteStreamsKt.readBytes(input);
-        } catch (Throwable e) {
-            try {
-                throw e;
-            } finally {
-                kotlin.io.CloseableKt.closeFinally(input, e);
-            }
+            combined = kotlin.io.ByteStreamsKt.readBytes(in);
         }
-        input.close();
         // At least the 12-byte nonce plus one byte is required; a valid GCM message also carries a
         // 16-byte tag, so shorter input fails later in doFinal.
         if (combined.length < 13) {
             throw new IllegalArgumentException("Encrypted config is too short");
         }
-        kotlin.collections.ArraysKt.copyOfRangeToIndexCheck(12, combined.length);
         // Layout is nonce in bytes 0 to 11, then ciphertext with its tag; a 40-byte input gives 28
         // bytes of ciphertext.
-        final byte[] nonce = Arrays.copyOfRange(combined, 0, 12);
-        final int length = combined.length;
-        kotlin.collections.ArraysKt.copyOfRangeToIndexCheck(length, combined.length);
-        final byte[] cipherText = Arrays.copyOfRange(combined, 12, length);
-        final Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
-        // Mode 2 is Cipher.DECRYPT_MODE; a tag mismatch from a wrong key or altered data throws
-        // AEADBadTagException.
-        instance.init(2, new SecretKeySpec(this.deriveKey(), "AES"), new GCMParameterSpec(128, nonce));
-        final byte[] decrypted = instance.doFinal(cipherText);
-        return decrypted;
+        final byte[] nonce = Arrays.copyOfRange(combined, 0, NONCE_LENGTH);
+        final byte[] cipherText = Arrays.copyOfRange(combined, NONCE_LENGTH, combined.length);
+        final Cipher cipher = Cipher.getInstance(AES_MODE);
+        // A tag mismatch from a wrong key or altered data throws AEADBadTagException.
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(this.deriveKey(), "AES"), new GCMParameterSpec(GCM_TAG_BITS, nonce));
+        return cipher.doFinal(cipherText);
     }
 
     public byte[] encryptConfig(final byte[] plainText) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        final byte[] nonce = new byte[12];
+        final byte[] nonce = new byte[NONCE_LENGTH];
         // A fresh random nonce per call; reusing one with the same key would break GCM.
         new SecureRandom().nextBytes(nonce);
-        final Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
-        // Mode 1 is Cipher.ENCRYPT_MODE.
-        instance.init(1, new SecretKeySpec(this.deriveKey(), "AES"), new GCMParameterSpec(128, nonce));
-        final byte[] encrypted = instance.doFinal(plainText);
-        final int length = encrypted.length;
+        final Cipher cipher = Cipher.getInstance(AES_MODE);
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(this.deriveKey(), "AES"), new GCMParameterSpec(GCM_TAG_BITS, nonce));
+        final byte[] encrypted = cipher.doFinal(plainText);
         // Output layout: nonce followed by the cipher text
-        final byte[] result = Arrays.copyOf(nonce, 12 + length);
-        System.arraycopy(encrypted, 0, result, 12, length);
+        final byte[] result = Arrays.copyOf(nonce, NONCE_LENGTH + encrypted.length);
+        System.arraycopy(encrypted, 0, result, NONCE_LENGTH, encrypted.length);
         return result;
     }
 }
