@@ -2,6 +2,7 @@ package com.belverix.mgs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -33,32 +34,28 @@ public final class IosDialogHelper {
             return;
         }
         final Dialog dialog = new Dialog(activity);
-        // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-        dialog.requestWindowFeature(1);
-        final View inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_ios_alert, null);
-        this.applyIosTheme(inflate, activity);
-        dialog.setContentView(inflate);
+        // The no-title feature must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_ios_alert, null);
+        this.applyIosTheme(dialogView, activity);
+        dialog.setContentView(dialogView);
         final Window window = dialog.getWindow();
         if (window != null) {
             // A transparent window background lets the themed rounded drawable show.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setDimAmount(0.45f);
         }
-        final View titleView = inflate.findViewById(R.id.ios_dialog_title);
-        final TextView tvTitle = (TextView)titleView;
-        final View messageView = inflate.findViewById(R.id.ios_dialog_message);
-        final TextView tvMessage = (TextView)messageView;
-        final View twoButtonsContainer = inflate.findViewById(R.id.ios_two_buttons_container);
-        final View singleButton = inflate.findViewById(R.id.ios_button_single);
-        final View cancelView = inflate.findViewById(R.id.ios_button_cancel);
-        final TextView btnCancel = (TextView)cancelView;
-        final View confirmView = inflate.findViewById(R.id.ios_button_confirm);
-        final TextView btnConfirm = (TextView)confirmView;
+        final TextView tvTitle = dialogView.findViewById(R.id.ios_dialog_title);
+        final TextView tvMessage = dialogView.findViewById(R.id.ios_dialog_message);
+        final View twoButtonsContainer = dialogView.findViewById(R.id.ios_two_buttons_container);
+        final View singleButton = dialogView.findViewById(R.id.ios_button_single);
+        final TextView btnCancel = dialogView.findViewById(R.id.ios_button_cancel);
+        final TextView btnConfirm = dialogView.findViewById(R.id.ios_button_confirm);
         tvTitle.setText(R.string.ios_dialog_exit_title);
         tvMessage.setText(R.string.ios_dialog_exit_message);
-        // 0 is View.VISIBLE and 8 is View.GONE, switching the layout to its two-button form.
-        twoButtonsContainer.setVisibility(0);
-        singleButton.setVisibility(8);
+        // Switches the layout to its two-button form.
+        twoButtonsContainer.setVisibility(View.VISIBLE);
+        singleButton.setVisibility(View.GONE);
         btnCancel.setText(R.string.ios_dialog_cancel);
         btnConfirm.setText(R.string.ios_dialog_exit);
         btnCancel.setOnClickListener(v -> dialog.dismiss());
@@ -69,11 +66,11 @@ public final class IosDialogHelper {
         });
         // Start state for the pop-in animation; it must be set before show so no full-size frame
         // appears.
-        inflate.setScaleX(0.88f);
-        inflate.setScaleY(0.88f);
-        inflate.setAlpha(0.0f);
+        dialogView.setScaleX(0.88f);
+        dialogView.setScaleY(0.88f);
+        dialogView.setAlpha(0.0f);
         dialog.show();
-        inflate.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(220L).setInterpolator(new OvershootInterpolator(1.1f)).start();
+        dialogView.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(220L).setInterpolator(new OvershootInterpolator(1.1f)).start();
     }
 
     /**
@@ -88,26 +85,23 @@ public final class IosDialogHelper {
             return null;
         }
         final Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(1);
-        final View inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_ios_alert, null);
-        this.applyIosTheme(inflate, activity);
-        dialog.setContentView(inflate);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_ios_alert, null);
+        this.applyIosTheme(dialogView, activity);
+        dialog.setContentView(dialogView);
         final Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setDimAmount(0.45f);
         }
-        final View titleView = inflate.findViewById(R.id.ios_dialog_title);
-        final TextView tvTitle = (TextView)titleView;
-        final View messageView = inflate.findViewById(R.id.ios_dialog_message);
-        final TextView tvMessage = (TextView)messageView;
-        final View twoButtonsContainer = inflate.findViewById(R.id.ios_two_buttons_container);
-        final View singleButton = inflate.findViewById(R.id.ios_button_single);
-        final TextView btnSingle = (TextView)singleButton;
+        final TextView tvTitle = dialogView.findViewById(R.id.ios_dialog_title);
+        final TextView tvMessage = dialogView.findViewById(R.id.ios_dialog_message);
+        final View twoButtonsContainer = dialogView.findViewById(R.id.ios_two_buttons_container);
+        final TextView btnSingle = dialogView.findViewById(R.id.ios_button_single);
         tvTitle.setText(R.string.ios_dialog_no_internet_title);
         tvMessage.setText(R.string.ios_dialog_no_internet_message);
-        twoButtonsContainer.setVisibility(8);
-        btnSingle.setVisibility(0);
+        twoButtonsContainer.setVisibility(View.GONE);
+        btnSingle.setVisibility(View.VISIBLE);
         btnSingle.setText(R.string.ios_dialog_retry);
         // Retry does not dismiss; the caller keeps the returned dialog and closes it when
         // appropriate.
@@ -115,11 +109,11 @@ public final class IosDialogHelper {
         // The dialog cannot be dismissed by back press or an outside tap, only by the caller.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        inflate.setScaleX(0.88f);
-        inflate.setScaleY(0.88f);
-        inflate.setAlpha(0.0f);
+        dialogView.setScaleX(0.88f);
+        dialogView.setScaleY(0.88f);
+        dialogView.setAlpha(0.0f);
         dialog.show();
-        inflate.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(220L).setInterpolator(new OvershootInterpolator(1.1f)).start();
+        dialogView.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(220L).setInterpolator(new OvershootInterpolator(1.1f)).start();
         return dialog;
     }
 
@@ -127,24 +121,20 @@ public final class IosDialogHelper {
      * Apply iOS theme colors based on the current Light/Dark mode.
      */
     private void applyIosTheme(final View view, final Activity activity) {
-        // Masks UI_MODE_NIGHT_MASK (0x30) and compares with UI_MODE_NIGHT_YES (0x20).
-        final boolean isDark = (activity.getResources().getConfiguration().uiMode & 0x30) == 0x20;
-        final View titleView = view.findViewById(R.id.ios_dialog_title);
-        final TextView tvTitle = (TextView)titleView;
-        final View messageView = view.findViewById(R.id.ios_dialog_message);
-        final TextView tvMessage = (TextView)messageView;
-        final View dividerView = view.findViewById(R.id.ios_divider_horizontal);
-        final View divH = dividerView;
-        final TextView tvBtnCancel = (TextView)view.findViewById(R.id.ios_button_cancel);
-        final TextView tvBtnConfirm = (TextView)view.findViewById(R.id.ios_button_confirm);
-        final TextView tvBtnSingle = (TextView)view.findViewById(R.id.ios_button_single);
+        final boolean isDark = (activity.getResources().getConfiguration().uiMode
+                & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        final TextView tvTitle = view.findViewById(R.id.ios_dialog_title);
+        final TextView tvMessage = view.findViewById(R.id.ios_dialog_message);
+        final View divH = view.findViewById(R.id.ios_divider_horizontal);
+        final TextView tvBtnCancel = view.findViewById(R.id.ios_button_cancel);
+        final TextView tvBtnConfirm = view.findViewById(R.id.ios_button_confirm);
+        final TextView tvBtnSingle = view.findViewById(R.id.ios_button_single);
         final View divV = view.findViewById(R.id.ios_divider_vertical);
         // Button and vertical divider views are null-checked because not every variant may contain
         // them; title, message and horizontal divider are assumed present.
         if (isDark) {
             view.setBackgroundResource(R.drawable.bg_ios_dialog_dark);
-            // -1 is opaque white; below, -16777216 is opaque black.
-            tvTitle.setTextColor(-1);
+            tvTitle.setTextColor(Color.WHITE);
             tvMessage.setTextColor(Color.parseColor("#D1D1D6"));
             divH.setBackgroundColor(Color.parseColor("#38FFFFFF"));
             if (divV != null) {
@@ -161,7 +151,7 @@ public final class IosDialogHelper {
             }
         } else {
             view.setBackgroundResource(R.drawable.bg_ios_dialog_light);
-            tvTitle.setTextColor(-16777216);
+            tvTitle.setTextColor(Color.BLACK);
             tvMessage.setTextColor(Color.parseColor("#4A4A4E"));
             divH.setBackgroundColor(Color.parseColor("#28000000"));
             if (divV != null) {
