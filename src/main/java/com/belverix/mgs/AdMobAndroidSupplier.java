@@ -4,25 +4,25 @@ package com.belverix.mgs;
 public final class AdMobAndroidSupplier implements kotlin.jvm.functions.Function0 {
     /**
      * Set only by the constructor used: 0 for the AdMobBridge overload, 1 for the AndroidAPI one,
-     * so the cast in a() always matches.
+     * so the cast in invoke() always matches.
      */
     public final int kind;
     public final Object target;
     public final String first;
     public final String second;
 
-    public AdMobAndroidSupplier(AdMobBridge adMobBridge, String str, String str2) {
+    public AdMobAndroidSupplier(AdMobBridge adMobBridge, String first, String second) {
         this.kind = 0;
         this.target = adMobBridge;
-        this.first = str;
-        this.second = str2;
+        this.first = first;
+        this.second = second;
     }
 
-    public AdMobAndroidSupplier(AndroidAPI androidAPI, String str, String str2) {
+    public AdMobAndroidSupplier(AndroidAPI androidAPI, String first, String second) {
         this.kind = 1;
-        this.first = str;
+        this.first = first;
         this.target = androidAPI;
-        this.second = str2;
+        this.second = second;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.belverix.mgs;
 // Runs one of several deferred actions, selected by kind.
 public final class AdMobWebSupplier implements kotlin.jvm.functions.Function0 {
     /**
-     * Which action a() runs: 0 shows the banner, 1 destroys it, any other value runs the
-     * activity's onCreate result. target must match that kind or the cast fails.
+     * Which action invoke() runs: 0 shows the banner, 1 destroys it, any other value finishes the
+     * activity once the user has confirmed the exit. target must match that kind or the cast fails.
      */
     public final int kind;
     public final Object target;
@@ -22,7 +22,7 @@ public final class AdMobWebSupplier implements kotlin.jvm.functions.Function0 {
             case 1:
                 return AdMobBridge.destroyAction((AdMobBridge) target);
             default:
-                return WebViewActivity.onCreateResult((WebViewActivity) target);
+                return WebViewActivity.onExitConfirmed((WebViewActivity) target);
         }
     }
 }

@@ -11,11 +11,11 @@ public final class AndroidApiPairSupplier implements kotlin.jvm.functions.Functi
     public final String first;
     public final String second;
 
-    public AndroidApiPairSupplier(AndroidAPI androidAPI, String str, String str2, int i) {
-        this.kind = i;
-        this.api = androidAPI;
-        this.first = str;
-        this.second = str2;
+    public AndroidApiPairSupplier(AndroidAPI api, String first, String second, int kind) {
+        this.kind = kind;
+        this.api = api;
+        this.first = first;
+        this.second = second;
     }
 
     @Override

@@ -8,9 +8,9 @@ public final class AndroidApiTaskSupplier implements kotlin.jvm.functions.Functi
     public final int kind;
     public final AndroidAPI api;
 
-    public AndroidApiTaskSupplier(AndroidAPI androidAPI, int i) {
-        this.kind = i;
-        this.api = androidAPI;
+    public AndroidApiTaskSupplier(AndroidAPI api, int kind) {
+        this.kind = kind;
+        this.api = api;
     }
 
     @Override

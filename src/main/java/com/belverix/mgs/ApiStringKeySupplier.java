@@ -10,10 +10,10 @@ public final class ApiStringKeySupplier implements kotlin.jvm.functions.Function
     public final Object target;
     public final String value;
 
-    public ApiStringKeySupplier(int i, Object obj, String str) {
-        this.kind = i;
-        this.target = obj;
-        this.value = str;
+    public ApiStringKeySupplier(int kind, Object target, String value) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
     }
 
     @Override

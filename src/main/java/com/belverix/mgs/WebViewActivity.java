@@ -349,7 +349,7 @@ public class WebViewActivity extends ComponentActivity {
         return Unit.INSTANCE;
     }
 
-    static Unit onCreateResult(WebViewActivity activity) {
+    static Unit onExitConfirmed(WebViewActivity activity) {
         activity.finish();
         return Unit.INSTANCE;
     }
@@ -379,7 +379,7 @@ public class WebViewActivity extends ComponentActivity {
         mainContentContainer.post(new WebViewActivityRunnable(this, 1));
     }
 
-    static void updateBannerPadding2(WebViewActivity activity) {
+    static void applyBannerPadding(WebViewActivity activity) {
         int room = activity.bannerVisible ? AdSize.BANNER.getHeightInPixels(activity) : 0;
         activity.mainContentContainer.setPadding(0, activity.bannerTop ? room : 0, 0, activity.bannerTop ? 0 : room);
     }

@@ -20,7 +20,7 @@ public final class WebViewActivityRunnable implements Runnable {
                 WebViewActivity.retryConnection(activity);
                 break;
             default:
-                WebViewActivity.updateBannerPadding2(activity);
+                WebViewActivity.applyBannerPadding(activity);
                 break;
         }
     }
