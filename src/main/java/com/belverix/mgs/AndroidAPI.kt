@@ -82,7 +82,7 @@ class AndroidAPI(private val activity: WebViewActivity, private val isPro: Boole
     }
 
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val context get() = activity as Context
+    private val context: Context get() = activity
 
     // ── Permission Callbacks ────────────────────────────────────────────
     private var pendingTorchEnabled: Boolean? = null
